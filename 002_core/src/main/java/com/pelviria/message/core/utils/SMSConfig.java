@@ -116,8 +116,8 @@ public class SMSConfig {
 			}
 		}
 		// This is reached under the random policy, or for unmatched numbers under the specified
-		// policy. Counter values 0,1,2,3,4 give ISPs 0,1,2,3,0.
-		return random.getAndIncrement()%4;
+		// policy. Counter values 0,1,2,3,4 give ISPs 0,1,3,4,0.
+		return new int[] {SMS_ISP_EMAY, SMS_ISP_GUODU, SMS_ISP_DAHANTC, SMS_ISP_MENGWANG}[random.getAndIncrement() % SMS_ISP_NUM];
 	}
 
 	public static int changePolicyToRandom() {

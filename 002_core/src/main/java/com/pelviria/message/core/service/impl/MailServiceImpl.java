@@ -5,6 +5,7 @@ import com.pelviria.message.core.entity.MailSenderInfo;
 import com.pelviria.message.core.service.MailService;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 import java.util.Date;
 import java.util.StringTokenizer;
 
@@ -25,8 +26,6 @@ import javax.mail.internet.MimeMultipart;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * 邮件服务实现类
@@ -82,10 +81,10 @@ public class MailServiceImpl implements MailService {
 			try{
 				DataSource source = new FileDataSource(attachment);
 				messageBodyPart.setDataHandler(new DataHandler(source));
-				BASE64Encoder enc = new BASE64Encoder();
+				Base64.Encoder enc = Base64.getEncoder();
 				// The file name is written as a MIME encoded word, =?GBK?B?<base64>?=, from the
 				// bytes of the attachment path as given.
-				messageBodyPart.setFileName("=?GBK?B?" + enc.encode(attachment.getBytes()) + "?=");
+				messageBodyPart.setFileName("=?GBK?B?" + enc.encodeToString(attachment.getBytes()) + "?=");
 				multipart.addBodyPart(messageBodyPart);
 			}catch(Exception e){
 				log.error("邮件添加附件是发生错误",e);

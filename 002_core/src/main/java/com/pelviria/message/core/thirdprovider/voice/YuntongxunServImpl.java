@@ -43,11 +43,11 @@ public class YuntongxunServImpl implements ThirdServVoiceInterface {
 	}
 	
 	public HashMap<String, Object> queryAccountInfo() {
-		return null;
+		return restAPI.queryAccountInfo();
 	}
 
 	public HashMap<String, Object> billRecords(String date, String keywords) {
-		return null;
+		return restAPI.billRecords(date, keywords);
 	}
 
 	@Override
