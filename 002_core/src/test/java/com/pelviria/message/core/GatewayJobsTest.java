@@ -128,6 +128,7 @@ public class GatewayJobsTest {
 	@Test
 	public void voiceCodeAndTemplateSMSAreChargedAndBilled() {
 		assertTrue(yuntongxun.sendVoiceRequest(voice("13800000000", "246810")));
+		assertFalse(yuntongxun.sendVoiceRequest(voice("13800000000", "")));
 		assertEquals("000000", yuntongxun.sendTemplateSMS("13900000000", "1", new String[] { "1357", "5" }).get("statusCode"));
 		assertEquals("160001", yuntongxun.sendTemplateSMS("", "1", new String[] { "1357" }).get("statusCode"));
 		assertEquals("49.9", data(yuntongxun.queryAccountInfo()).get("balance"));

@@ -85,6 +85,9 @@ public class MailServiceImplTest {
 			assertArrayEquals(new Address[] { new InternetAddress("a@one.test"), new InternetAddress("b@two.test") },
 					message.getRecipients(Message.RecipientType.TO));
 		}
+		greenMail.purgeEmailFromAllMailboxes();
+		assertEquals(0, mailService.sendMail(info, mail("a@one.test, ", "<b>你好</b>")));
+		assertEquals(1, greenMail.getReceivedMessages().length);
 	}
 
 	@Test
@@ -100,14 +103,20 @@ public class MailServiceImplTest {
 		File[] files = { first, second };
 		for (int i = 0; i < files.length; i++) {
 			BodyPart part = parts.getBodyPart(i + 1);
-			assertEquals(files[i].getPath(), MimeUtility.decodeText(part.getFileName()));
+			assertEquals(files[i].getName(), MimeUtility.decodeText(part.getFileName()));
 			assertArrayEquals(Files.readAllBytes(files[i].toPath()), part.getInputStream().readAllBytes());
 		}
 	}
 
 	@Test
-	public void unparsableRecipientGivesMinusOne() {
+	public void unparsableRecipientOrRefusedLoginGivesMinusOne() {
 		assertEquals(-1, mailService.sendMail(info, mail("not an address", "正文")));
+		MailSenderInfo wrongPassword = new MailSenderInfo();
+		wrongPassword.setMailServerHost(info.getMailServerHost());
+		wrongPassword.setSmtpUsername("backend");
+		wrongPassword.setSmtpPassword("wrong");
+		wrongPassword.setAddress("backend@localhost");
+		assertEquals(-1, mailService.sendMail(wrongPassword, mail("c@one.test", "正文")));
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 }

@@ -25,7 +25,7 @@ public class SMSConfig {
 	public static final String SMS_VERIFY_CODE_CN = "验证码";
 	
 	//默认按短信内容是否含验证码选择ISP
-	private static String currentPolicy = "verifyCode";
+	private static volatile String currentPolicy = "verifyCode";
 	private static AtomicInteger chinaMobileISP = new AtomicInteger(0);
 	private static AtomicInteger chinaTelecomISP = new AtomicInteger(1);
 	private static AtomicInteger chinaUnicomISP = new AtomicInteger(3);
@@ -164,7 +164,6 @@ public class SMSConfig {
 	public static String getConfigStr() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("当前采用");
-		// Under the verifyCode policy only the leading prefix is returned.
 		if(currentPolicy.equals(SMS_POLICY_RANDOM)) {
 			sb.append("随机选择ISP");
 		} else if (currentPolicy.equals(SMS_POLICY_SPECIFIED)) {
@@ -172,6 +171,10 @@ public class SMSConfig {
 			sb.append("移动：" + chinaMobileISP.get()+";");
 			sb.append("联通：" + chinaUnicomISP.get()+";");
 			sb.append("电信：" + chinaTelecomISP.get()+";");
+		} else if (currentPolicy.equals(SMS_POLICY_CONTENT_VERIFY_CODE)) {
+			sb.append("按短信内容是否含验证码选择ISP;");
+			sb.append("验证码（尾号偶/奇）：" + verifyCodeISPOne.get() + "/" + verifyCodeISPTwo.get() + ";");
+			sb.append("非验证码（尾号偶/奇）：" + nonVerifyCodeISPOne.get() + "/" + nonVerifyCodeISPTwo.get() + ";");
 		}
 		return sb.toString();
 	}

@@ -5,6 +5,7 @@ import com.pelviria.message.core.entity.MailSenderInfo;
 import com.pelviria.message.core.service.MailService;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -35,8 +36,8 @@ public class MailServiceImpl implements MailService {
 	private static final Logger log = LoggerFactory.getLogger(MailServiceImpl.class);
 
 	/**
-	 * Splits mail.getTo() on commas into the TO list, keeping input order, since the array is
-	 * sized by the token count.
+	 * Splits mail.getTo() on commas into the TO list, keeping input order; blank entries are
+	 * skipped, so the list holds only the addresses given.
 	 */
 	private void processRecipientList(MimeMessage mimeMessage, Message.RecipientType recipientType, Mail mail) throws MessagingException,
 			UnsupportedEncodingException {
@@ -54,10 +55,10 @@ public class MailServiceImpl implements MailService {
 				} else {
 					recipientList[i] = new InternetAddress(msgTo);
 				}
+				i++;
 			}
-			i++;
 		}
-		mimeMessage.setRecipients(recipientType, recipientList);
+		mimeMessage.setRecipients(recipientType, Arrays.copyOf(recipientList, i));
 	}
 
 	/**
@@ -72,7 +73,7 @@ public class MailServiceImpl implements MailService {
 		Multipart multipart = new MimeMultipart();
 		// The text part is added first so it reads as the body; attachments follow in list order.
 		MimeBodyPart contentPart = new MimeBodyPart();
-		contentPart.setText(mail.getContent(), "UTF-8");
+		contentPart.setContent(mail.getContent(), "text/html;charset=UTF-8");
 		multipart.addBodyPart(contentPart);
 		for (String attachment : mail.getLocalAttachmentsPaths()) {
 			BodyPart messageBodyPart = new MimeBodyPart();
@@ -83,8 +84,8 @@ public class MailServiceImpl implements MailService {
 				messageBodyPart.setDataHandler(new DataHandler(source));
 				Base64.Encoder enc = Base64.getEncoder();
 				// The file name is written as a MIME encoded word, =?GBK?B?<base64>?=, from the
-				// bytes of the attachment path as given.
-				messageBodyPart.setFileName("=?GBK?B?" + enc.encodeToString(attachment.getBytes()) + "?=");
+				// GBK bytes of the file's own name, without its directories.
+				messageBodyPart.setFileName("=?GBK?B?" + enc.encodeToString(source.getName().getBytes("GBK")) + "?=");
 				multipart.addBodyPart(messageBodyPart);
 			}catch(Exception e){
 				log.error("邮件添加附件是发生错误",e);
@@ -94,8 +95,8 @@ public class MailServiceImpl implements MailService {
 	}
 
 	/**
-	 * Returns -1 only when building the message throws; once the transport is reached, the result
-	 * is 0.
+	 * Returns -1 when building the message or the SMTP login or send fails, and 0 once the mail
+	 * is sent.
 	 */
 	@Override
 	public int sendMail(MailSenderInfo info, Mail mail) {
@@ -108,7 +109,7 @@ public class MailServiceImpl implements MailService {
 			MimeMessage mimeMessage = new MimeMessage(session);
 			mimeMessage.setFrom(new InternetAddress(info.getAddress(), info.getDisplayName(), "UTF-8"));
 			// Without attachments the body is one HTML part declared as GBK; with attachments it
-			// is plain text in UTF-8.
+			// is an HTML part in UTF-8.
 			if (mail.haveAttachment()) {
 				setBodyWithAttachment(mail, mimeMessage);
 			} else {
@@ -134,7 +135,7 @@ public class MailServiceImpl implements MailService {
 				transport.close();
 			} catch (Exception e) {
 				log.error("发送邮件过程中异常{1}:",e);
-				return 0;
+				return -1;
 			}finally {
 				// Closing in finally releases the connection when connect or send throws.
 				if (transport != null) {

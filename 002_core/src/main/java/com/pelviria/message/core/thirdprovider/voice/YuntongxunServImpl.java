@@ -57,14 +57,14 @@ public class YuntongxunServImpl implements ThirdServVoiceInterface {
 			// display number and callback URL.
 			HashMap<String, Object> resultMap = voiceVerify(voiceMsg.getMsgContent(), voiceMsg.getReceivePhone(), 
 					"", "3", "");
-			// True only means a non-empty response map came back. Its contents are logged, not
-			// inspected.
+			// True only when the response carries the success statusCode 000000; an error status is
+			// logged with the map and gives false.
 			if(resultMap == null || resultMap.isEmpty()) {
 				log.error("to=" + voiceMsg.getReceivePhone() + "," + "语音验证码request无响应,请尽快排查原因(网络、云通讯提供商)");
 				return false;
 			} else {
 				log.info("to=" + voiceMsg.getReceivePhone() + "," + resultMap);
-				return true;
+				return "000000".equals(resultMap.get("statusCode"));
 			}
 		} catch (Exception e) {
 			log.error("to=" + voiceMsg.getReceivePhone() + "," + "语音验证请求发生异常:",e);
