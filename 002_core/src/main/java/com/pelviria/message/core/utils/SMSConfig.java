@@ -25,22 +25,22 @@ public class SMSConfig {
 	public static final String SMS_VERIFY_CODE_CN = "验证码";
 	
 	//默认按短信内容是否含验证码选择ISP
-	private static volatile String currentPolicy = "verifyCode";
-	private static AtomicInteger chinaMobileISP = new AtomicInteger(0);
-	private static AtomicInteger chinaTelecomISP = new AtomicInteger(1);
-	private static AtomicInteger chinaUnicomISP = new AtomicInteger(3);
+	private static volatile String currentPolicy = SMS_POLICY_CONTENT_VERIFY_CODE;
+	private static AtomicInteger chinaMobileISP = new AtomicInteger(SMS_ISP_EMAY);
+	private static AtomicInteger chinaTelecomISP = new AtomicInteger(SMS_ISP_GUODU);
+	private static AtomicInteger chinaUnicomISP = new AtomicInteger(SMS_ISP_DAHANTC);
 	
 	//验证码短信，手机尾号为偶数时使用的ISP  -- 易美
-	private static AtomicInteger verifyCodeISPOne = new AtomicInteger(0);
+	private static AtomicInteger verifyCodeISPOne = new AtomicInteger(SMS_ISP_EMAY);
 	//验证码短信，手机尾号为奇数时使用的ISP  -- 大汉
-	private static AtomicInteger verifyCodeISPTwo = new AtomicInteger(3);
+	private static AtomicInteger verifyCodeISPTwo = new AtomicInteger(SMS_ISP_DAHANTC);
 	//非验证码短信，手机尾号为偶数时使用的ISP -- 国都
-	private static AtomicInteger nonVerifyCodeISPOne = new AtomicInteger(1);
+	private static AtomicInteger nonVerifyCodeISPOne = new AtomicInteger(SMS_ISP_GUODU);
 	//非验证码短信，手机尾号为奇数时使用的ISP -- 梦网
-	private static AtomicInteger nonVerifyCodeISPTwo = new AtomicInteger(4);
+	private static AtomicInteger nonVerifyCodeISPTwo = new AtomicInteger(SMS_ISP_MENGWANG);
 	
 	//随机策略下轮流选择ISP的计数器
-	private static AtomicInteger random = new AtomicInteger(0);
+	private static AtomicInteger randomPolicyCounter = new AtomicInteger(0);
 	
 	/**
 	 * Each pattern is a 3-digit prefix plus 8 digits, so only 11-digit numbers can match.
@@ -100,16 +100,16 @@ public class SMSConfig {
 		String content = sms.getContent();
 		// This throws if the number is empty or its last character is not a digit. For example, a
 		// number ending in 5 is odd and takes the second slot.
-		int mobileNumerLast = Integer.valueOf(sms.getTo().substring(sms.getTo().length() -1));
+		int mobileNumberLast = Integer.valueOf(sms.getTo().substring(sms.getTo().length() -1));
 		if(currentPolicy.equals(SMS_POLICY_CONTENT_VERIFY_CODE)) {
 			// Content counts as a verify-code message if 验证码 appears anywhere in it.
 			if(content.contains(SMS_VERIFY_CODE_CN)) {
-				if(mobileNumerLast % 2 == 0)
+				if(mobileNumberLast % 2 == 0)
 					return verifyCodeISPOne.get();
 				else
 					return verifyCodeISPTwo.get();
 			} else {
-				if(mobileNumerLast % 2 == 0)
+				if(mobileNumberLast % 2 == 0)
 					return nonVerifyCodeISPOne.get();
 				else
 					return nonVerifyCodeISPTwo.get();
@@ -117,7 +117,7 @@ public class SMSConfig {
 		}
 		// This is reached under the random policy, or for unmatched numbers under the specified
 		// policy. Counter values 0,1,2,3,4 give ISPs 0,1,3,4,0.
-		return new int[] {SMS_ISP_EMAY, SMS_ISP_GUODU, SMS_ISP_DAHANTC, SMS_ISP_MENGWANG}[random.getAndIncrement() % SMS_ISP_NUM];
+		return new int[] {SMS_ISP_EMAY, SMS_ISP_GUODU, SMS_ISP_DAHANTC, SMS_ISP_MENGWANG}[randomPolicyCounter.getAndIncrement() % SMS_ISP_NUM];
 	}
 
 	public static int changePolicyToRandom() {
@@ -127,10 +127,10 @@ public class SMSConfig {
 	
 	public static int changePolicyToSpec() {
 		currentPolicy = SMS_POLICY_SPECIFIED;
-		// This resets all three carriers to ISP 0 (SMS_ISP_EMAY).
-		chinaMobileISP.set(0);
-		chinaTelecomISP.set(0);
-		chinaUnicomISP.set(0);
+		// This resets all three carriers to SMS_ISP_EMAY.
+		chinaMobileISP.set(SMS_ISP_EMAY);
+		chinaTelecomISP.set(SMS_ISP_EMAY);
+		chinaUnicomISP.set(SMS_ISP_EMAY);
 		return 1;
 	}
 	
