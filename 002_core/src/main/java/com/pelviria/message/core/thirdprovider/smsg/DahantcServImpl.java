@@ -172,9 +172,8 @@ public class DahantcServImpl implements ThirdServSMSInterface {
 		XMLHttpClientUtil.setServerUrlBase("http://3tong.net");
 		// The SMS id goes out as the message id, so result 3 applies if it exceeds 64; the
 		// creation time is sent as yyyyMMddHHmmss.
-		RespInfo _respInfo = null;
 		//发送短信
-		_respInfo = XMLHttpClientUtil.sendSms("YOUR_ACCOUNT", "YOUR_PASSWORD", message.getSmsId(),
+		RespInfo _respInfo = XMLHttpClientUtil.sendSms("YOUR_ACCOUNT", "YOUR_PASSWORD", message.getSmsId(),
 				message.getTo(), message.getContent(), "【示例平台】", "5115", DateUtil.format_yyyyMMddHHmmss(message.getCreateTime()));
 		// whetherSuccess covers only the HTTP exchange; the result code inside the XML must also
 		// be 0.
@@ -200,9 +199,8 @@ public class DahantcServImpl implements ThirdServSMSInterface {
 	public Double querySMSBalance(){
 
 		XMLHttpClientUtil.setServerUrlBase("http://3tong.net");
-		RespInfo _respInfo = null;
 		// 获取余额
-		_respInfo = XMLHttpClientUtil.getBalance("YOUR_ACCOUNT", "YOUR_PASSWORD");
+		RespInfo _respInfo = XMLHttpClientUtil.getBalance("YOUR_ACCOUNT", "YOUR_PASSWORD");
 		if (XMLHttpClientUtil.whetherSuccess(_respInfo)) {
 			// The balance reply is checked against the submit-code table, so result 0 is the only
 			// success.
@@ -227,9 +225,8 @@ public class DahantcServImpl implements ThirdServSMSInterface {
 	@Override
 	public int querySMSCountSurplus() {
 		XMLHttpClientUtil.setServerUrlBase("http://3tong.net");
-		RespInfo _respInfo = null;
 		// Same balance request as querySMSBalance, reading <number> instead of <amount>.
-		_respInfo = XMLHttpClientUtil.getBalance("YOUR_ACCOUNT", "YOUR_PASSWORD");
+		RespInfo _respInfo = XMLHttpClientUtil.getBalance("YOUR_ACCOUNT", "YOUR_PASSWORD");
 		if (XMLHttpClientUtil.whetherSuccess(_respInfo)) {
 			Map<String, Object> respValue = getCodeOfSMSSubmitResponse(getResponseStatus(_respInfo.getRespVal()));
 			if((boolean)respValue.get("isSuccess")) {
@@ -258,9 +255,8 @@ public class DahantcServImpl implements ThirdServSMSInterface {
 		message.setCreateTime(new Date());
 		message.setSmsId("11111213");
 		message.setTo("13000000000");
-		RespInfo _respInfo = null;
 		//发送短信
-		_respInfo = XMLHttpClientUtil.sendSms("YOUR_ACCOUNT", "YOUR_PASSWORD", message.getSmsId(),
+		RespInfo _respInfo = XMLHttpClientUtil.sendSms("YOUR_ACCOUNT", "YOUR_PASSWORD", message.getSmsId(),
 				message.getTo(), message.getContent(), "【示例平台】", "5115", DateUtil.format_yyyyMMddHHmmss(message.getCreateTime()));
 		if (XMLHttpClientUtil.whetherSuccess(_respInfo)) {
 			Map<String, Object> respValue = getCodeOfSMSSubmitResponse(getResponseStatus(_respInfo.getRespVal()));
@@ -294,10 +290,10 @@ public class DahantcServImpl implements ThirdServSMSInterface {
 		int result = 999;
 		try{
 			Document doc = parseResponse(respVal);
-			Element books = doc.getRootElement();
+			Element root = doc.getRootElement();
 			// Reads the <result> child of the root, e.g. <result>0</result> gives 0; non-numeric
 			// text throws and leaves 999.
-			result = Integer.valueOf(books.elementText("result"));
+			result = Integer.valueOf(root.elementText("result"));
 		}catch(Exception e) {
 			log.error("解析大汉三通返回的XML出错："+respVal);
 		}
@@ -311,12 +307,12 @@ public class DahantcServImpl implements ThirdServSMSInterface {
 		Double result = null;
 		try{
 			Document doc = parseResponse(respVal);
-			Element books = doc.getRootElement();
+			Element root = doc.getRootElement();
 			// Only the first <sms> child is read; with none, get(0) throws and null is returned.
 			// If several <amount> elements appear, the last one wins.
-			Element employee = (Element) books.elements("sms").get(0);
-			for (Iterator j = employee.elementIterator(); j.hasNext();) {
-				Element node = (Element) j.next();
+			Element sms = root.elements("sms").get(0);
+			for (Iterator<Element> j = sms.elementIterator(); j.hasNext();) {
+				Element node = j.next();
 				if("amount".equals(node.getName())) {
 					result = Double.valueOf(node.getText());
 				}
@@ -334,12 +330,12 @@ public class DahantcServImpl implements ThirdServSMSInterface {
 		int result = 0;
 		try{
 			Document doc = parseResponse(respVal);
-			Element books = doc.getRootElement();
+			Element root = doc.getRootElement();
 			// Same lookup for <number>; a missing <sms> or bad number leaves 0, and the last
 			// <number> wins.
-			Element employee = (Element) books.elements("sms").get(0);
-			for (Iterator j = employee.elementIterator(); j.hasNext();) {
-				Element node = (Element) j.next();
+			Element sms = root.elements("sms").get(0);
+			for (Iterator<Element> j = sms.elementIterator(); j.hasNext();) {
+				Element node = j.next();
 				if("number".equals(node.getName())) {
 					result = Integer.valueOf(node.getText());
 				}
