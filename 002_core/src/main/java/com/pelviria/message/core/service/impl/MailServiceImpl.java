@@ -82,10 +82,9 @@ public class MailServiceImpl implements MailService {
 			try{
 				DataSource source = new FileDataSource(attachment);
 				messageBodyPart.setDataHandler(new DataHandler(source));
-				Base64.Encoder enc = Base64.getEncoder();
 				// The file name is written as a MIME encoded word, =?GBK?B?<base64>?=, from the
 				// GBK bytes of the file's own name, without its directories.
-				messageBodyPart.setFileName("=?GBK?B?" + enc.encodeToString(source.getName().getBytes("GBK")) + "?=");
+				messageBodyPart.setFileName("=?GBK?B?" + Base64.getEncoder().encodeToString(source.getName().getBytes("GBK")) + "?=");
 				multipart.addBodyPart(messageBodyPart);
 			}catch(Exception e){
 				log.error("邮件添加附件是发生错误",e);
