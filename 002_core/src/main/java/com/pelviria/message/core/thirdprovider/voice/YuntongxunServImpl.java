@@ -13,7 +13,7 @@ public class YuntongxunServImpl implements ThirdServVoiceInterface {
 
 	private static final Logger log = LoggerFactory.getLogger(YuntongxunServImpl.class);
 		
-	private static final String SERVER_URL = "sandboxapp.cloopen.com"; //沙盒
+	private static final String SERVER_HOST = "sandboxapp.cloopen.com"; //沙盒
 	private static final String SERVER_PORT = "8883";
 	//沙盒
 	private static final String ACCOUNT_SID= "YOUR_ACCOUNT_SID";
@@ -28,7 +28,7 @@ public class YuntongxunServImpl implements ThirdServVoiceInterface {
 	 */
 	public void init(){
 		restAPI = new CCPRestSDK();
-		restAPI.init(SERVER_URL, SERVER_PORT);
+		restAPI.init(SERVER_HOST, SERVER_PORT);
 		restAPI.setAccount(ACCOUNT_SID,AUTH_TOKEN);
 		restAPI.setAppId(APPID);
 	}
